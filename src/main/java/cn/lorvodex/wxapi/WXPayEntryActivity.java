@@ -1,0 +1,9 @@
+package cn.lorvodex.wxapi;
+
+import io.dcloud.feature.payment.weixin.AbsWXPayCallbackActivity;
+
+/**
+ * 微信支付回调Activity
+ */
+public class WXPayEntryActivity extends AbsWXPayCallbackActivity {
+}
