@@ -524,9 +524,9 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         coverUrl = url;
         Picasso.with(this)
                 .load(url)
-                .a(R.mipmap.bg_welcome)
-                .b(R.mipmap.bg_welcome)
-                .b()
+                .placeholder(R.mipmap.bg_welcome)
+                .error(R.mipmap.bg_welcome)
+                .fit()
                 .into(productImage);
         productImageLayout.setVisibility(View.VISIBLE);
     }
@@ -1437,6 +1437,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         // heart instead of hundreds of delayed posts.
         int delta = count - likeCount;
         if (delta > 500) {
+            likeCount = count;
             heartLayout.addHeart();
             heartCountText.setText(formatLikeCount());
             return;
@@ -1744,9 +1745,9 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                 public void run() {
                     Picasso.with(TCAudienceActivity.this)
                             .load(coverUrl)
-                            .a(R.mipmap.bg_welcome)
-                            .b(R.mipmap.bg_welcome)
-                            .b()
+                            .placeholder(R.mipmap.bg_welcome)
+                            .error(R.mipmap.bg_welcome)
+                            .fit()
                             .into(productImage);
                 }
             },500);

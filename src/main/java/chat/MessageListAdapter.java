@@ -1,0 +1,60 @@
+package chat;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import cn.lorvodex.R;
+
+/**
+ * 消息列表：每行是发送者的名字和消息内容，有新消息时滚动到最新一条
+ */
+public class MessageListAdapter extends BaseAdapter {
+    private final Context context;
+    private final ListView listView;
+    private final ArrayList<ChatMessage> messages;
+
+    public MessageListAdapter(Context context, ListView listView, ArrayList<ChatMessage> messages) {
+        this.context = context;
+        this.listView = listView;
+        this.messages = messages;
+    }
+
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return messages.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
+        }
+        ChatMessage message = messages.get(position);
+        ((TextView) convertView.findViewById(R.id.msg_name)).setText(message.getSenderName());
+        ((TextView) convertView.findViewById(R.id.msg_content)).setText(message.getContent());
+        return convertView;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        listView.setSelection(getCount() - 1);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.fendevio.liteav.demo.lvb.liveroom.roomutil.commondef;
+
+/**
+ * 房间信息
+ */
+public class RoomInfo {
+}
