@@ -69,8 +69,8 @@ public class BackendServer {
         ChatService.post(groupId, "admin", "主播", "", true, message.toString());
     }
 
-    public synchronized int stock(int proId) throws JSONException {
-        return find(products, "pro_id", proId).getInt("stock");
+    public synchronized int stock(int proId) {
+        return find(products, "pro_id", proId).optInt("stock");
     }
 
     private void handle(String path, Endpoint endpoint) {
@@ -148,9 +148,9 @@ public class BackendServer {
         return ok(new JSONObject().put("like_num", live.getInt("like_num")));
     }
 
-    private static JSONObject find(JSONArray array, String key, Object value) throws JSONException {
+    private static JSONObject find(JSONArray array, String key, Object value) {
         for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
+            JSONObject item = array.optJSONObject(i);
             if (String.valueOf(value).equals(item.optString(key))) return item;
         }
         return null;
