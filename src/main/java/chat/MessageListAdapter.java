@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,38 +15,20 @@ import cn.lorvodex.R;
 /**
  * 消息列表：每行是发送者的名字和消息内容，有新消息时滚动到最新一条
  */
-public class MessageListAdapter extends BaseAdapter {
-    private final Context context;
+public class MessageListAdapter extends ArrayAdapter<ChatMessage> {
     private final ListView listView;
-    private final ArrayList<ChatMessage> messages;
 
     public MessageListAdapter(Context context, ListView listView, ArrayList<ChatMessage> messages) {
-        this.context = context;
+        super(context, R.layout.item_message, messages);
         this.listView = listView;
-        this.messages = messages;
-    }
-
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_message, parent, false);
         }
-        ChatMessage message = messages.get(position);
+        ChatMessage message = getItem(position);
         ((TextView) convertView.findViewById(R.id.msg_name)).setText(message.getSenderName());
         ((TextView) convertView.findViewById(R.id.msg_content)).setText(message.getContent());
         return convertView;

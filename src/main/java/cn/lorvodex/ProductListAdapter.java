@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,37 +17,18 @@ import cn.lorvodex.message.Live_product;
 /**
  * 商品列表：封面、名称，有直播价时显示直播价，否则显示单价
  */
-public class ProductListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Live_product> products;
-
+public class ProductListAdapter extends ArrayAdapter<Live_product> {
     public ProductListAdapter(Context context, List<Live_product> products) {
-        this.context = context;
-        this.products = products;
-    }
-
-    @Override
-    public int getCount() {
-        return products.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return products.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.item_product, products);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_product, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_product, parent, false);
         }
-        Live_product product = products.get(position);
-        Picasso.with(context)
+        Live_product product = getItem(position);
+        Picasso.with(getContext())
                 .load(product.getCover())
                 .placeholder(R.mipmap.bg_welcome)
                 .error(R.mipmap.bg_welcome)
