@@ -35,12 +35,10 @@ public final class ChatService {
     /** A message as the service keeps it. */
     public static final class Message {
         public final String sender;
-        public final boolean custom;
         public final String content;
 
-        Message(String sender, boolean custom, String content) {
+        Message(String sender, String content) {
             this.sender = sender;
-            this.custom = custom;
             this.content = content;
         }
     }
@@ -93,7 +91,7 @@ public final class ChatService {
     /** Posts a text or custom message to a group as the given user. */
     public static synchronized void post(String groupId, String sender, String nickname, String avatar,
                                          boolean custom, String content) {
-        history.computeIfAbsent(groupId, g -> new ArrayList<>()).add(new Message(sender, custom, content));
+        history.computeIfAbsent(groupId, g -> new ArrayList<>()).add(new Message(sender, content));
         for (String member : groups.getOrDefault(groupId, new LinkedHashSet<>())) {
             ChatService client = online.get(member);
             if (member.equals(sender) || client == null || client.listener == null) continue;
@@ -148,6 +146,10 @@ public final class ChatService {
         }
     }
 
+    private boolean loggedIn() {
+        return userId != null && online.get(userId) == this;
+    }
+
     public void setProfile(String nickname, String avatar) {
         this.nickname = nickname;
         this.avatar = avatar;
@@ -159,7 +161,7 @@ public final class ChatService {
 
     public int join(String groupId) {
         synchronized (ChatService.class) {
-            if (userId == null || online.get(userId) != this) return ERR_NOT_LOGGED_IN;
+            if (!loggedIn()) return ERR_NOT_LOGGED_IN;
             groups.computeIfAbsent(groupId, g -> new LinkedHashSet<>()).add(userId);
             return 0;
         }
@@ -174,7 +176,7 @@ public final class ChatService {
 
     public int send(String groupId, boolean custom, String content) {
         synchronized (ChatService.class) {
-            if (userId == null || online.get(userId) != this) return ERR_NOT_LOGGED_IN;
+            if (!loggedIn()) return ERR_NOT_LOGGED_IN;
             post(groupId, userId, nickname, avatar, custom, content);
             return 0;
         }

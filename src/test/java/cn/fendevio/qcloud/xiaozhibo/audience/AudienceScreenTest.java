@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -39,9 +41,8 @@ public class AudienceScreenTest extends AudienceTestBase {
     @Test
     public void heartTapsFloatCountAndPraiseAtMostTwiceASecond() {
         open("rtmp://live.example.com/live/room_empty", true);
-        ViewCount hearts = new ViewCount(view(R.id.heart_layout));
         for (int i = 0; i < 3; i++) view(R.id.heart).performClick();
-        assertEquals(3, hearts.now());
+        assertEquals(3, ((ViewGroup) view(R.id.heart_layout)).getChildCount());
         assertEquals("3", text(R.id.heart_count));
         long praises = roomMessages("room_empty").stream().filter(m -> m.contains("\"userAction\":\"4\"")).count();
         assertEquals(2, praises);
@@ -66,7 +67,7 @@ public class AudienceScreenTest extends AudienceTestBase {
 
     @Test
     public void pictureInPictureHidesOverlaysAndAStopInItLeaves() {
-        shadowOf(activityPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         signIn("token-alice", "alice");
         open(PLAY_URL, true);
         view(R.id.gouwuche).performClick();
@@ -116,22 +117,5 @@ public class AudienceScreenTest extends AudienceTestBase {
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-    }
-
-    private PackageManager activityPackageManager() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
-    }
-
-    /** Counts the children of a view group. */
-    private static final class ViewCount {
-        private final android.view.ViewGroup group;
-
-        ViewCount(View view) {
-            group = (android.view.ViewGroup) view;
-        }
-
-        int now() {
-            return group.getChildCount();
-        }
     }
 }
