@@ -1070,7 +1070,12 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                         });
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(TCAudienceActivity.this, "添加失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TCAudienceActivity.this, "添加失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -1098,34 +1103,27 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                 System.out.println(jsonObject.toString());
                 LiveProductBean bean = gson.fromJson(jsonObject.toString(), LiveProductBean.class);
                 // Products are replaced in place so the adapter keeps its reference to the same
-                // list.
+                // list, on the main looper and together with the notify, so the list view never
+                // sees the list change without it.
                 if (bean.getCode() == 0) {
-                    if (products != null) {
-                        products.clear();
-                        products.addAll(bean.getData());
-                    }else {
-                        products = bean.getData();
-                    }
-                    if (productAdapter==null) {
-                        productAdapter = new ProductListAdapter(TCAudienceActivity.this, products);
-                        productListView.setAdapter(productAdapter);
-                    }else{
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                productAdapter.notifyDataSetChanged();
-                            }
-                        });
-
-                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (products != null) {
+                                products.clear();
+                                products.addAll(bean.getData());
+                            }else {
+                                products = bean.getData();
+                            }
+                            if (productAdapter==null) {
+                                productAdapter = new ProductListAdapter(TCAudienceActivity.this, products);
+                                productListView.setAdapter(productAdapter);
+                            }else{
+                                productAdapter.notifyDataSetChanged();
+                            }
                             cartButton.setText(""+products.size());
-
                         }
                     });
-
                 }
             }
 
@@ -1392,8 +1390,8 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                         userName = split[0];
                         userMsg =split[1];
                     }else{
-                        userName = m.substring(0, 6);
-                        userMsg =m.substring(7);
+                        userName = m.substring(0, Math.min(6, m.length()));
+                        userMsg =m.substring(Math.min(7, m.length()));
                     }
 
                     message.setSenderName(userName);
@@ -1774,8 +1772,10 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // Kept for the add-to-cart animation, which starts from the last touch.
-        lastTouchEvent = ev;
+        // A copy is kept for the add-to-cart animation, which starts from the last touch; the
+        // framework recycles the event itself once it is dispatched.
+        if (lastTouchEvent != null) lastTouchEvent.recycle();
+        lastTouchEvent = MotionEvent.obtain(ev);
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -136,6 +136,9 @@ public class ChatRoomTest extends AudienceTestBase {
         assertFalse(messages().contains("|欢迎光临"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("|欢迎光临", last(messages()));
+        // A type 3 comment with no colon that is shorter than seven characters is all name.
+        backend.push(ROOM, "comments", new JSONArray().put(new JSONObject().put("type", 3).put("comment", "小明来了").put("avatar_url", "")));
+        waitFor(() -> messages().contains("小明来了|"));
 
         backend.push(ROOM, "like_count", 12345);
         waitFor(() -> text(R.id.heart_count).equals("1.2万"));
