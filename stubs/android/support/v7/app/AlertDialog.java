@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 /**
  * Stand-in for the support library's AlertDialog (served only as AARs that need their own resources
- * and an AppCompat theme). Its Builder has the members the activity calls, under the names it calls
- * them, and hands on to android.app.AlertDialog.Builder.
+ * and an AppCompat theme). Its Builder has the members the activity calls and hands on to
+ * android.app.AlertDialog.Builder.
  */
 public class AlertDialog {
     public static class Builder {
@@ -16,32 +16,27 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        /** Message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** Positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        /** Negative button. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        /** Show. */
-        public android.app.AlertDialog c() {
+        public android.app.AlertDialog show() {
             return builder.show();
         }
     }

@@ -1278,9 +1278,9 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         // The builder is created once and reused on later calls.
         if (contactDialog==null) {
             contactDialog = new AlertDialog.Builder(this);
-            contactDialog.a("");
-            contactDialog.b("您未提交资质或资质未通过！");
-            contactDialog.a("联系客服", new DialogInterface.OnClickListener() {
+            contactDialog.setTitle("");
+            contactDialog.setMessage("您未提交资质或资质未通过！");
+            contactDialog.setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // With no contact number the button does nothing and the dialog stays open.
                     // ACTION_VIEW on a tel: URI opens the dialer without placing the call.
@@ -1291,14 +1291,14 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                     }
                 }
             });
-            contactDialog.b("继续看直播", new DialogInterface.OnClickListener() {
+            contactDialog.setNegativeButton("继续看直播", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
 
             });
         }
-        contactDialog.c();
+        contactDialog.show();
     }
 
     AnimatorSet showAnimatorSet;
