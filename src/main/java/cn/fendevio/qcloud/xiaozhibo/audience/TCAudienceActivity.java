@@ -273,7 +273,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         }
         memberWidget.removeMember(exitMember.userId);
         ChatMessage msg = new ChatMessage();
-        msg.setSenderName(String.valueOf("通知"));
+        msg.setSenderName("通知");
         if (TextUtils.isEmpty(exitMember.nickname)) {
             msg.setContent(exitMember.userId + "退出直播");
         } else {
@@ -285,7 +285,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
 
     public void onMemberLike(ChatUser likeMember) {
         ChatMessage msg = new ChatMessage();
-        msg.setSenderName(String.valueOf("通知"));
+        msg.setSenderName("通知");
         if (TextUtils.isEmpty(likeMember.nickname)) {
             msg.setContent(likeMember.userId + "点了个赞");
         } else {
@@ -614,8 +614,8 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
     public void goToLogin() {
         Map<String, Object> map = new HashMap<>();
         map.put("cmd", "live");
-        if (cn.lorvodex.module.Tools.loginEventCallback!=null){
-            cn.lorvodex.module.Tools.loginEventCallback.invokeAndKeepAlive(map);
+        if (Tools.loginEventCallback!=null){
+            Tools.loginEventCallback.invokeAndKeepAlive(map);
         }
         // When picture-in-picture is supported (API 24 and later) and allowed, the video shrinks
         // into a PiP window and the next page opens over it. Otherwise the page opens and the
@@ -783,7 +783,6 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         productListView = (ListView) findViewById(R.id.pro_list);
         productListLayout = (RelativeLayout) findViewById(R.id.pro_list_relativelayout);
 
-        new ObjectAnimator();
         // Animates translationX from 0 to 0, so the list stays put horizontally; it only joins the
         // show and hide sets.
         productSlideAnimator = ObjectAnimator.ofFloat(productListLayout, "translationX",
@@ -806,8 +805,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                         }
                         showAnimatorSet = new AnimatorSet();
 
-                        new ObjectAnimator();
-                        TCAudienceActivity.this.productShowAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
+                        productShowAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
                                 screenSize.y, 0);
 
                         showAnimatorSet.playTogether(productSlideAnimator, productShowAnimator);
@@ -839,10 +837,9 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                     }
                     hideAnimatorSet = new AnimatorSet();
 
-                    new ObjectAnimator();
                     // Hiding slides the list down one full screen height over 300 ms; the show set
                     // reverses this.
-                    TCAudienceActivity.this.productHideAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
+                    productHideAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
                             0, screenSize.y);
 
                     hideAnimatorSet.playTogether(productSlideAnimator, productHideAnimator);
@@ -876,8 +873,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                     }
                     showAnimatorSet = new AnimatorSet();
 
-                    new ObjectAnimator();
-                    TCAudienceActivity.this.productShowAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
+                    productShowAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
                             screenSize.y, 0);
 
                     showAnimatorSet.playTogether(productSlideAnimator, productShowAnimator);
@@ -917,8 +913,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                     }
                     hideAnimatorSet = new AnimatorSet();
 
-                    new ObjectAnimator();
-                    TCAudienceActivity.this.productHideAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
+                    productHideAnimator = ObjectAnimator.ofFloat(productListLayout, "translationY",
                             0, screenSize.y);
 
                     hideAnimatorSet.playTogether(productSlideAnimator, productHideAnimator);
@@ -1096,7 +1091,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String shortToken = (String) SPUtils.init().getString("shortToken");
+        String shortToken = SPUtils.init().getString("shortToken");
         HttpRequest.getInstance().post(Tools.baseUrl + "/live/live_product_list", shortToken, request, new HttpRequest.Callback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1146,7 +1141,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String shortToken = (String) SPUtils.init().getString("shortToken");
+        String shortToken = SPUtils.init().getString("shortToken");
         HttpRequest.getInstance().post(Tools.baseUrl + "/live/detail", shortToken, request, new HttpRequest.Callback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1220,7 +1215,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String shortToken = (String) SPUtils.init().getString("shortToken");
+        String shortToken = SPUtils.init().getString("shortToken");
         HttpRequest.getInstance().post(Tools.baseUrl + "/live/sign_im_user", shortToken, request, new HttpRequest.Callback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
