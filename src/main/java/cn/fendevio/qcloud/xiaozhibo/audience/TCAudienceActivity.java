@@ -181,7 +181,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
     }
 
     @Override
-    public void onAnchorNotice(AnchorInfo info, String s) {
+    public void onAnchorNotice(AnchorInfo info, String message) {
 
     }
 
@@ -218,7 +218,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
 
 
     @Override
-    public void onDebugMessage(String s) {
+    public void onDebugMessage(String message) {
 
     }
 
@@ -451,7 +451,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
         addMessage(msg);
         liveRoom.sendRoomTextMessage(text, new LiveRoomListener.SendTextMessageCallback() {
             @Override
-            public void onError(int i1, String s1) {
+            public void onError(int code, String message) {
                 Log.d(TAG, "sendRoomTextMsg error:");
             }
 
@@ -1240,7 +1240,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                                 liveRoom.setLiveEventListener(TCAudienceActivity.this);
                             }
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
                                 System.out.println("error");
                             }
                         });
@@ -1332,7 +1332,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
         });
         // Set as soon as entry is requested, not when it succeeds, so exitImRoom still sends the
@@ -1350,8 +1350,8 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
                 liveRoom.sendCustomMessage(String.valueOf(3), "", null);
                 liveRoom.exitRoom(new LiveRoomListener.ExitRoomCallback() {
                     @Override
-                    public void onError(int i, String s) {
-                        TXLog.w(TAG, "exit room error : " + s);
+                    public void onError(int code, String message) {
+                        TXLog.w(TAG, "exit room error : " + message);
                     }
 
                     @Override
@@ -1511,12 +1511,12 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
     public boolean hasFtNotch() {
         boolean ret = false;
         // Reflection on a vendor class: where it is absent, or on any failure, the result is
-        // false. 32 is the value of FT_NOTCH_FEATURE.
+        // false.
         try {
             ClassLoader cl = getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.util.FtFeature");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(HwNotchSizeUtil,32);
+            Class ftFeature = cl.loadClass("com.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) get.invoke(ftFeature, FT_NOTCH_FEATURE);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1591,7 +1591,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
 
         liveRoom.exitRoom(new LiveRoomListener.ExitRoomCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
 
@@ -1603,7 +1603,7 @@ public class TCAudienceActivity extends Activity implements LiveRoomListener,
     }
 
     @Override
-    public void onRoomWarning(int i, String s, Bundle bundle) {
+    public void onRoomWarning(int warning, String message, Bundle extInfo) {
 
     }
 
